@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -103,20 +102,20 @@ public class NativeInterfaceTest {
 		expected.put(serverUrl+"/grp/a.bin", Uri.fromFile(new File(dataPath+"/grp/a.bin")).toString());
 		expected.put(serverUrl+"/grp/b.bin", Uri.fromFile(new File(dataPath+"/grp/b.bin")).toString());
 		expected.put("http://other.example/grp/old.bin", Uri.fromFile(new File(dataPath+"/old.bin")).toString());
-		assertEquals(expected, downloads(manager));
+		assertEquals(expected, Start.downloads(manager));
 	}
 	
 	@Test
 	public void updateCheckLeavesQueueWhenUpToDateOrServerUrlIsRefused() throws InterruptedException
 	{
 		DownloadManager manager = startWithDownloads(serverUrl+"/grp/old.bin");
-		Map<String, String> before = downloads(manager);
+		Map<String, String> before = Start.downloads(manager);
 		
 		Start.checkForUpdates(serverUrl, "grp", Integer.MAX_VALUE, dataPath);
-		assertEquals(before, downloads(manager));
+		assertEquals(before, Start.downloads(manager));
 		
 		Start.checkForUpdates(serverUrl+"/a b", "grp", 0, dataPath);
-		assertEquals(before, downloads(manager));
+		assertEquals(before, Start.downloads(manager));
 	}
 	
 	/**
@@ -129,18 +128,5 @@ public class NativeInterfaceTest {
 		for(String url : urls)
 			manager.enqueue(new DownloadManager.Request(Uri.parse(url)).setDestinationUri(Uri.fromFile(new File(dataPath+"/old.bin"))));
 		return manager;
-	}
-	
-	/**
-	 * The queued downloads: each URL with its destination
-	 * */
-	protected static Map<String, String> downloads(DownloadManager manager)
-	{
-		Map<String, String> downloads = new HashMap<String, String>();
-		Cursor cursor = manager.query(new DownloadManager.Query());
-		while(cursor.moveToNext())
-			downloads.put(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)), cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-		cursor.close();
-		return downloads;
 	}
 }

@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The app's start: Robolectric creates Main as Android does, and what the app did is printed. Given the
  * system properties server, group and revision, it also runs the update check as the native game does.
@@ -35,9 +38,7 @@ public class Start {
 		if(server == null)
 			return;
 		checkForUpdates(server, System.getProperty("group"), Integer.parseInt(System.getProperty("revision")), NativeInterface.getOnlinePath());
-		Cursor downloads = ((DownloadManager)main.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
-		while(downloads.moveToNext())
-			System.out.println("download: "+downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_URI))+" -> "+downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+		downloads((DownloadManager)main.getSystemService(Context.DOWNLOAD_SERVICE)).forEach((url, destination) -> System.out.println("download: "+url+" -> "+destination));
 	}
 	
 	/**
@@ -52,5 +53,18 @@ public class Start {
 		caller.join();
 		while(check.activeCount() > 0)
 			Thread.sleep(10);
+	}
+	
+	/**
+	 * The queued downloads: each URL with its destination
+	 * */
+	public static Map<String, String> downloads(DownloadManager manager)
+	{
+		Map<String, String> downloads = new HashMap<String, String>();
+		Cursor cursor = manager.query(new DownloadManager.Query());
+		while(cursor.moveToNext())
+			downloads.put(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)), cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+		cursor.close();
+		return downloads;
 	}
 }
