@@ -213,17 +213,17 @@ public class NativeInterface {
 	private static void _cancelObsoleteDownloads(String serverUrl, ArrayList<String> downloads)
 	{
 		// Removes downloads from our server that are not in the results list
-	    DownloadManager.Query downloadManager = new DownloadManager.Query();
+	    DownloadManager.Query query = new DownloadManager.Query();
 	    // Every status is included, so finished and failed downloads can be dropped as well as
 	    // active ones.
-	    downloadManager.setFilterByStatus(DownloadManager.STATUS_PAUSED|
+	    query.setFilterByStatus(DownloadManager.STATUS_PAUSED|
 	    				DownloadManager.STATUS_PENDING |
 	    				DownloadManager.STATUS_RUNNING |
 	    				DownloadManager.STATUS_SUCCESSFUL |
 	    				DownloadManager.STATUS_FAILED);
 
 	    DownloadManager manager = (DownloadManager) com.april.NativeInterface.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-	    Cursor cursor = manager.query(downloadManager);
+	    Cursor cursor = manager.query(query);
 	    
 	    if(cursor != null)
 	    {
