@@ -46,7 +46,7 @@ public class NativeInterface {
 		eventController.registerOnCreate(new ICallback1<Void, Bundle>() {
 			public Void execute(Bundle savedInstanceState) {
 				// Android 6.0 or above: we need to make sure we have the necessary permissions
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					// The request is asynchronous, so until the user grants it, getOnlinePath
 					// returns the cache directory.
@@ -129,7 +129,7 @@ public class NativeInterface {
 	public static String getOnlinePath()
 	{
 		// Android 6.0 or above: we need to make sure we have the necessary permissions
-		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// The user did not grant the necessary permissions
 			if(com.april.NativeInterface.activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED)
@@ -198,11 +198,11 @@ public class NativeInterface {
 				{
 					Log.e(LOG_TAG, e.toString());
 				}
-				catch(java.net.MalformedURLException e)
+				catch(MalformedURLException e)
 				{
 					Log.e(LOG_TAG, e.toString());
 				}
-				catch(java.io.IOException e)
+				catch(IOException e)
 				{
 					Log.e(LOG_TAG, e.toString());
 				}
