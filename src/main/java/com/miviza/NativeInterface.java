@@ -264,7 +264,7 @@ public class NativeInterface {
 		
 		Uri source = Uri.parse(fileUrl);
 		
-		// Initalize the download manager and the request
+		// Initialize the download manager and the request
 		DownloadManager manager = (DownloadManager) com.april.NativeInterface.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(source);
 		
